@@ -1,0 +1,18 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics (an analytics service): makes trackers.
+ */
+public class GoogleAnalytics {
+    private static final GoogleAnalytics instance = new GoogleAnalytics();
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}

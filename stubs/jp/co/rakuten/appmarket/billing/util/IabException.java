@@ -1,0 +1,17 @@
+package jp.co.rakuten.appmarket.billing.util;
+
+/**
+ * Stand-in for Rakuten's in-app billing helper (a billing service): a failed query.
+ */
+public class IabException extends Exception {
+    private final IabResult result;
+
+    public IabException(IabResult result) {
+        super(result.getMessage());
+        this.result = result;
+    }
+
+    public IabResult getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.co.rakuten.appmarket.billing.util;
+
+/**
+ * Stand-in for Rakuten's in-app billing helper (a billing service): a purchase.
+ */
+public class Purchase {
+    private final String sku;
+
+    public Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

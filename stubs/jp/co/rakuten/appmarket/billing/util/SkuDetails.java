@@ -1,0 +1,16 @@
+package jp.co.rakuten.appmarket.billing.util;
+
+/**
+ * Stand-in for Rakuten's in-app billing helper (a billing service): a product's details.
+ */
+public class SkuDetails {
+    private final String price;
+
+    public SkuDetails(String price) {
+        this.price = price;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
