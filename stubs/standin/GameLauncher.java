@@ -72,6 +72,7 @@ public class GameLauncher {
     /** the app's own activity in front of AppActivity (the Twitter sign-in screen), and its request */
     private ActivityController<? extends Activity> child;
     private int childRequestCode;
+    private boolean resumed = true;
     private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new java.util.IdentityHashMap<Dialog, Boolean>());
     private final Set<Notification> seenNotifications = new HashSet<Notification>();
     private int seenToasts;
@@ -113,7 +114,12 @@ public class GameLauncher {
             settle();
             System.out.flush();
         }
-        controller.pause().stop().destroy();
+        if (child != null) {
+            child.pause().stop().destroy();
+        } else if (resumed) {
+            controller.pause();
+        }
+        controller.stop().destroy();
         settle();
         System.out.println("destroyed; bye");
     }
@@ -127,7 +133,8 @@ public class GameLauncher {
                 ((EditText) find(args.get(0))).setText(args.get(1));
                 break;
             case "navigate":
-                navigate(frontWebView(), args.get(0));
+                // with no URL: the user accepts the page shown, which loads it for real
+                navigate(frontWebView(), args.isEmpty() ? webViewUrl : args.get(0));
                 break;
             case "back":
                 Dialog dialog = frontDialog();
@@ -142,6 +149,7 @@ public class GameLauncher {
                 break;
             case "pause":
                 controller.pause();
+                resumed = false;
                 break;
             case "resume":
                 if (args.size() == 2) {
@@ -152,6 +160,7 @@ public class GameLauncher {
                     controller.newIntent(intent);
                 }
                 controller.resume();
+                resumed = true;
                 break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
@@ -321,6 +330,7 @@ public class GameLauncher {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             controller.pause();
+            resumed = false;
             child = Robolectric.buildActivity(type, intent).setup();
             childRequestCode = requestCode;
         } catch (ClassNotFoundException e) {
@@ -340,6 +350,7 @@ public class GameLauncher {
                 ClassParameter.from(int.class, childRequestCode), ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data));
         controller.resume();
+        resumed = true;
     }
 
     private Activity front() {
