@@ -30,9 +30,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -73,7 +74,7 @@ public class GameLauncher {
     private ActivityController<? extends Activity> child;
     private int childRequestCode;
     private boolean resumed = true;
-    private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new java.util.IdentityHashMap<Dialog, Boolean>());
+    private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<Dialog, Boolean>();
     private final Set<Notification> seenNotifications = new HashSet<Notification>();
     private int seenToasts;
     private String webViewUrl;
@@ -301,8 +302,10 @@ public class GameLauncher {
             finishChild();
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (seenDialogs.add(dialog)) {
-                System.out.println("dialog shown: " + describe(dialog.getWindow().getDecorView()).trim());
+            Boolean wasShowing = dialogs.put(dialog, dialog.isShowing());
+            if (wasShowing == null || wasShowing != dialog.isShowing()) {
+                System.out.println((dialog.isShowing() ? "dialog shown: " : wasShowing == null ? "dialog shown and closed: " : "dialog closed: ")
+                        + dialog.getClass().getSimpleName() + describe(dialog.getWindow().getDecorView()));
             }
         }
         if (seenToasts < ShadowToast.shownToastCount()) {

@@ -3,14 +3,18 @@ package jp.co.landeto.iab;
 import android.app.Activity;
 import android.content.Intent;
 
+import jp.co.landeto.Const;
+
 abstract public class IabAdapter
 {
     
     /**
-     * This always returns the Google Play adapter; IabAmazonAdapter is never created here.
+     * Returns the adapter of the store that Const's build switches select, else Google Play's.
      */
     public static IabAdapter createAdapter()
     {
+        if (Const.BUILD_RAKUTEN) return new IabRakutenAdapter();
+        if (Const.BUILD_AMAZON) return new IabAmazonAdapter();
         return new IabGoogleAdapter();
     }
     

@@ -133,9 +133,9 @@ public class IabManagerForAmazon implements PurchasingListener
 	 */
 	public void purchase(String sku, int requestCode)
 	{
-		// 購入リクエスト時のリクエストコードを保持
-		purchaseReqCodes.put(sku, requestCode);
 		RequestId requestId = PurchasingService.purchase(sku);
+		// 購入リクエスト時のリクエストコードを保持
+		purchaseReqCodes.put(requestId.toString(), requestCode);
 		Log.d(TAG, "purchase: requestId (" + requestId + ")");
 	}
 
@@ -221,7 +221,7 @@ public class IabManagerForAmazon implements PurchasingListener
 	{
 		if (listener != null)
 		{
-			listener.onIabPurchaseFinished(response, purchaseReqCodes.get(response.getReceipt().getSku()));
+			listener.onIabPurchaseFinished(response, purchaseReqCodes.get(response.getRequestId().toString()));
 		}
 	}
 	
