@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,6 +76,7 @@ public class GameLauncher {
     private ActivityController<? extends Activity> child;
     private int childRequestCode;
     private boolean resumed = true;
+    private long waited;
     private final Map<Dialog, Boolean> dialogs = new IdentityHashMap<Dialog, Boolean>();
     private final Set<Notification> seenNotifications = new HashSet<Notification>();
     private int seenToasts;
@@ -93,7 +96,6 @@ public class GameLauncher {
     @Test
     public void session() throws Exception {
         ShadowLog.stream = System.out;
-        ShadowAlarmManager.setAutoSchedule(true);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         app = controller.get();
         settle();
@@ -165,6 +167,8 @@ public class GameLauncher {
                 break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
+                waited += Long.parseLong(args.get(0));
+                fireDueAlarms();
                 break;
             case "views":
                 printViews(frontDialog() != null ? frontDialog().getWindow().getDecorView()
@@ -183,6 +187,17 @@ public class GameLauncher {
                 break;
             default:
                 callNativeBridge(command, args);
+        }
+    }
+
+    /** The app's clock is the wall clock; the alarms see it moved on by the time waited. */
+    private void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
