@@ -3,27 +3,18 @@ package jp.co.rakuten.appmarket.billing.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import standin.Sdk;
 import standin.Store;
+import standin.StoreHelper;
 
 /**
  * Stand-in for Rakuten's in-app billing helper (a billing service), on the stand-in Store.
  * One async operation runs at a time; each answers on the main looper.
  */
-public class IabHelper {
-    private static final String TAG = "IabHelper";
-
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    private static final int IABHELPER_ERROR = -1000;
+public class IabHelper extends StoreHelper {
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -45,9 +36,6 @@ public class IabHelper {
         void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
     }
 
-    private boolean setUpDone;
-    private String asyncOperation;
-
     public IabHelper(Context context, String base64PublicKey) {
     }
 
@@ -55,29 +43,15 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        Sdk.post(new Runnable() {
+        setUp(new Runnable() {
             public void run() {
-                setUpDone = true;
                 listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
             }
         });
     }
 
-    public boolean isSetUpDone() {
-        return setUpDone;
-    }
-
-    public boolean isAsyncInProgress() {
-        return asyncOperation != null;
-    }
-
-    public void dispose() {
-        Log.i(TAG, "disposed");
-        setUpDone = false;
-    }
-
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {
-        if (!setUpDone) {
+        if (!isSetUpDone()) {
             throw new IabException(new IabResult(IABHELPER_ERROR, "Billing is not set up."));
         }
         Inventory inventory = new Inventory();
@@ -112,19 +86,9 @@ public class IabHelper {
             final OnIabPurchaseFinishedListener listener) {
         startAsync("launchPurchaseFlow", new Runnable() {
             public void run() {
-                switch (Store.purchase(sku)) {
-                    case PAID:
-                        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
-                        break;
-                    case ALREADY_OWNED:
-                        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned"), null);
-                        break;
-                    case UNAVAILABLE:
-                        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item unavailable"), null);
-                        break;
-                    default:
-                        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled"), null);
-                }
+                int response = purchase(sku);
+                listener.onIabPurchaseFinished(new IabResult(response, "Purchase of " + sku),
+                        response == BILLING_RESPONSE_RESULT_OK ? new Purchase(sku) : null);
             }
         });
     }
@@ -137,13 +101,12 @@ public class IabHelper {
         return false;
     }
 
-    public void consumeAsync(Purchase purchase, final OnConsumeFinishedListener listener) {
-        final Purchase consumed = purchase;
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         startAsync("consume", new Runnable() {
             public void run() {
-                Store.consume(consumed.getSku());
+                Store.consume(purchase.getSku());
                 if (listener != null) {
-                    listener.onConsumeFinished(consumed, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed"));
+                    listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed"));
                 }
             }
         });
@@ -159,22 +122,8 @@ public class IabHelper {
                     results.add(new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed"));
                 }
                 if (listener != null) {
-                    listener.onConsumeMultiFinished(consumed, Collections.unmodifiableList(results));
+                    listener.onConsumeMultiFinished(consumed, results);
                 }
-            }
-        });
-    }
-
-    private void startAsync(final String operation, final Runnable work) {
-        if (asyncOperation != null) {
-            throw new IllegalStateException("Can't start async operation (" + operation
-                    + ") because another async operation (" + asyncOperation + ") is in progress.");
-        }
-        asyncOperation = operation;
-        Sdk.post(new Runnable() {
-            public void run() {
-                asyncOperation = null;
-                work.run();
             }
         });
     }
