@@ -124,7 +124,11 @@ public class GameLauncher {
         }
         controller.stop().destroy();
         settle();
-        System.out.println("destroyed; bye");
+        List<String> receivers = new ArrayList<String>();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app.getApplication()).getRegisteredReceivers()) {
+            receivers.add(w.getBroadcastReceiver().getClass().getName());
+        }
+        System.out.println("destroyed; receivers still registered: " + receivers);
     }
 
     private void run(String command, List<String> args) throws Exception {
