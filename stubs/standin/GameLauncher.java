@@ -175,8 +175,7 @@ public class GameLauncher {
                 fireDueAlarms();
                 break;
             case "views":
-                printViews(frontDialog() != null ? frontDialog().getWindow().getDecorView()
-                        : front().getWindow().getDecorView(), "");
+                printViews(frontWindow(), "");
                 break;
             case "install":
                 PackageInfo info = new PackageInfo();
@@ -389,8 +388,14 @@ public class GameLauncher {
         return null;
     }
 
+    /** The top dialog's window, else the front activity's. */
+    private View frontWindow() {
+        Dialog dialog = frontDialog();
+        return (dialog != null ? dialog.getWindow() : front().getWindow()).getDecorView();
+    }
+
     private View find(String idOrText) {
-        View root = frontDialog() != null ? frontDialog().getWindow().getDecorView() : front().getWindow().getDecorView();
+        View root = frontWindow();
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) {
