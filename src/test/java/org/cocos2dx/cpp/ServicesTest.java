@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.co.landeto.ProgressDialog;
+import jp.co.landeto.blackcatmagi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,8 @@ public class ServicesTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("黒猫マギ", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(activity.getString(R.string.app_name),
+                notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(AppActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
