@@ -170,8 +170,9 @@ public class GameLauncher {
                 resumed = true;
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
-                waited += Long.parseLong(args.get(0));
+                long millis = Long.parseLong(args.get(0));
+                ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+                waited += millis;
                 fireDueAlarms();
                 break;
             case "views":
@@ -407,47 +408,44 @@ public class GameLauncher {
         return view;
     }
 
-    private View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private View findByText(View root, String text) {
+        for (View view : views(root)) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+                return view;
             }
         }
         return null;
     }
 
+    /** The last WebView in the front activity's window, the one on top. */
     private WebView frontWebView() {
-        return findWebView(front().getWindow().getDecorView());
-    }
-
-    private WebView findWebView(View view) {
-        WebView found = view instanceof WebView ? (WebView) view : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView inner = findWebView(((ViewGroup) view).getChildAt(i));
-                found = inner != null ? inner : found;
-            }
+        WebView found = null;
+        for (View view : views(front().getWindow().getDecorView())) {
+            found = view instanceof WebView ? (WebView) view : found;
         }
         return found;
     }
 
-    private String describe(View view) {
+    private String describe(View root) {
         StringBuilder text = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(describe(((ViewGroup) view).getChildAt(i)));
+        for (View view : views(root)) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                text.append(" [").append(((TextView) view).getText()).append(']');
             }
         }
         return text.toString();
+    }
+
+    /** The view and all views below it, each before its children. */
+    private static List<View> views(View view) {
+        List<View> all = new ArrayList<View>();
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
     }
 
     private void printViews(View view, String indent) {
