@@ -177,6 +177,12 @@ public class AdsTest extends AppTestBase {
         Intent intent = nextIntent();
         assertEquals("https://example.com/app", intent.getDataString());
         assertTrue(logs("GoogleAnalytics").get(2).contains("type=event"));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        NativeBridge.showMyAd();
+        idle();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=jp.example");
+        assertNull(myAd());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.co.landeto.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -26,13 +27,18 @@ public class MyAdHelper {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 				// Every link is intercepted. The close scheme only removes the view, and any other
-				// URL opens in an external activity. Both reload the ad page for the next show.
+				// URL opens in an external activity, if one handles it. Both reload the ad page for
+				// the next show.
 				if (url.startsWith("mgapp://ad_close")) {
 					close();
 					loadAd();
 				} else {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(url)));
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+								.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// No app handles the link; the ad still closes.
+					}
 					close();
 					loadAd();
 					Core.getInstance().sendGAEvent("自社広告画面", "自社広告画面", "");
