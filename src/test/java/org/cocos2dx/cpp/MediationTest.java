@@ -29,31 +29,35 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class MediationTest extends AppTestBase {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    private final CustomEventInterstitialListener admob = new CustomEventInterstitialListener() {
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
+    private final CustomEventInterstitialListener admob = listener(events);
 
-        public void onAdFailedToLoad(int errorCode) {
-            events.add("failed " + errorCode);
-        }
+    private CustomEventInterstitialListener listener(final List<String> into) {
+        return new CustomEventInterstitialListener() {
+            public void onAdLoaded() {
+                into.add("loaded");
+            }
 
-        public void onAdOpened() {
-            events.add("opened");
-        }
+            public void onAdFailedToLoad(int errorCode) {
+                into.add("failed " + errorCode);
+            }
 
-        public void onAdClicked() {
-            events.add("clicked");
-        }
+            public void onAdOpened() {
+                into.add("opened");
+            }
 
-        public void onAdClosed() {
-            events.add("closed on " + Thread.currentThread().getName());
-        }
+            public void onAdClicked() {
+                into.add("clicked");
+            }
 
-        public void onAdLeftApplication() {
-            events.add("left");
-        }
-    };
+            public void onAdClosed() {
+                into.add("closed on " + Thread.currentThread().getName());
+            }
+
+            public void onAdLeftApplication() {
+                into.add("left");
+            }
+        };
+    }
 
     private String main() {
         return Thread.currentThread().getName();
@@ -83,10 +87,11 @@ public class MediationTest extends AppTestBase {
 
     @Test
     public void iMobileCloseReachesAdMobOnTheUiThread() throws Exception {
-        new IMobileCustomEvent().requestInterstitialAd(activity, admob, "pub1,media1,spot3", null, null);
+        IMobileCustomEvent event = new IMobileCustomEvent();
+        event.requestInterstitialAd(activity, admob, "pub1,media1,spot3", null, null);
         idle();
         events.clear();
-        final ImobileSdkAdListener spot = ReflectionHelpers.callStaticMethod(IMobileCustomEvent.class, "getSpotListener",
+        final ImobileSdkAdListener spot = ReflectionHelpers.callInstanceMethod(event, "getSpotListener",
                 ClassParameter.from(String.class, "spot3"));
         Thread sdk = new Thread(spot::onAdCloseCompleted);
         sdk.start();
@@ -94,6 +99,19 @@ public class MediationTest extends AppTestBase {
         assertEquals(0, events.size());
         idle();
         assertEquals(Arrays.asList("closed on " + main()), events);
+    }
+
+    @Test
+    public void iMobileEachRequestHearsItsOwnSpot() {
+        List<String> older = new ArrayList<String>();
+        CustomEventInterstitial event = new IMobileCustomEvent();
+        event.requestInterstitialAd(activity, listener(older), "pub1,media1,spot4", null, null);
+        new IMobileCustomEvent().requestInterstitialAd(activity, admob, "pub1,media1,spot5", null, null);
+        idle();
+        event.showInterstitial();
+        idle();
+        assertEquals(Arrays.asList("loaded", "opened"), older);
+        assertEquals(Arrays.asList("loaded"), events);
     }
 
     @Test

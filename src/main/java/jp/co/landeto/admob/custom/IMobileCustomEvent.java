@@ -16,12 +16,11 @@ import jp.co.imobile.sdkads.android.ImobileSdkAdListener;
 public class IMobileCustomEvent implements CustomEventInterstitial
 {
 	/**
-	 * Both fields are static, so every instance shares them. The listener from getSpotListener
-	 * reads them too, so the latest request decides which AdMob listener and Activity get
-	 * callbacks for every spot.
+	 * Each instance keeps the AdMob listener and Activity of its latest request. The listener from
+	 * getSpotListener reads them too, so a spot's callbacks reach the request that started it.
 	 */
-	private static CustomEventInterstitialListener interstitialListener;
-	private static Activity mActivity;
+	private CustomEventInterstitialListener interstitialListener;
+	private Activity mActivity;
 	private String publisherId;
 	private String mediaId;
 	private String spotId;
@@ -69,11 +68,11 @@ public class IMobileCustomEvent implements CustomEventInterstitial
 	@Override
 	public void showInterstitial()
 	{
-		// This uses this instance's last spotId with the shared static Activity.
+		// This uses this instance's last spotId and Activity.
 		ImobileSdkAd.showAd(mActivity, spotId);
 	}
 
-	private static ImobileSdkAdListener getSpotListener(final String spotId)
+	private ImobileSdkAdListener getSpotListener(final String spotId)
 	{
 		return new ImobileSdkAdListener()
 		{
