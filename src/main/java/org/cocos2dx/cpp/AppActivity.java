@@ -48,6 +48,7 @@ import com.unicon_ltd.konect.sdk.KonectNotificationsAPI;
 import com.unity3d.ads.android.IUnityAdsListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.CAReward_Ack.CARController;
 import jp.co.fullspeed.aid.AdController;
@@ -523,7 +524,9 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 			// still shows.
 			try {
 				// assetsから画像を読み込む
-				Bitmap bmp = BitmapFactory.decodeStream(manager.open(image));
+				InputStream stream = manager.open(image);
+				Bitmap bmp = BitmapFactory.decodeStream(stream);
+				stream.close();
 				IconImg.setImageBitmap(bmp);
 
 				// 表示サイズを50dp x 50dp
