@@ -103,6 +103,8 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 	private MyAdHelper myAdHelper;
 	private ADG adg;
 	private InterstitialAd instAd;
+	/** Set in onDestroy, so that a failed interstitial load no longer retries. */
+	private boolean activityDestroyed;
 	private AdView adView_h, adView_f;
 	private IabAdapter iabAdapter;
 
@@ -347,6 +349,7 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 		// Unregisters the receiver registered in onCreate. An unmatched unregister throws
 		// IllegalArgumentException.
 		unregisterReceiver(receiver);
+		activityDestroyed = true;
 		super.onDestroy();
 	}
 
@@ -783,12 +786,12 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 			public void onAdFailedToLoad(final int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 				// Retries the load 10000 ms after a failure. The new ad replaces instAd only if no
-				// load has completed in the meantime.
+				// load has completed in the meantime and the activity is not destroyed.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// catch loaded by resume function during delay
-						if (!instAd.isLoaded()) {
+						if (!activityDestroyed && !instAd.isLoaded()) {
 							createInterstitialAd();
 						}
 					}
