@@ -847,50 +847,50 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 	}
 
 	@Override
-	public void uploadScore(String value1, double value2) {
+	public void uploadScore(String boardId, double score) {
 		if (gameHelper != null && gameHelper.isSignedIn()) {
 			// The score is truncated to a long, e.g. 2.9 submits 2.
-			Games.Leaderboards.submitScore(gameHelper.getApiClient(), getString(R.string.google_play_game_leaderboard_id), (long)value2);
+			Games.Leaderboards.submitScore(gameHelper.getApiClient(), getString(R.string.google_play_game_leaderboard_id), (long)score);
 		}
 	}
 
 	@Override
-	public void achieve(String value1, double value2) {
+	public void achieve(String achieveId, double value) {
 		if (gameHelper != null && gameHelper.isSignedIn()) {
 			GoogleApiClient c = gameHelper.getApiClient();
 			// The value is truncated toward zero, e.g. 9.9 becomes 9. Thresholds are cumulative:
 			// "point" with 60 unlocks 10, 25 and 50. Unknown keys do nothing, and unlock is sent
 			// again on every call.
-			int _value2 = (int)value2;
+			int progress = (int)value;
 
-			if ("point".equals(value1)) {
-				if (_value2 >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point10));
-				if (_value2 >= 25) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point25));
-				if (_value2 >= 50) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point50));
-				if (_value2 >= 100) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point100));
-				if (_value2 >= 250) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point250));
-				if (_value2 >= 500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point500));
-				if (_value2 >= 1000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point1000));
-			} else if ("play_cnt".equals(value1)) {
-				if (_value2 >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt10));
-				if (_value2 >= 25) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt25));
-				if (_value2 >= 50) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt50));
-				if (_value2 >= 100) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt100));
-				if (_value2 >= 250) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt250));
-				if (_value2 >= 500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt500));
-				if (_value2 >= 1000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt1000));
-				if (_value2 >= 2500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt2500));
-				if (_value2 >= 5000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt5000));
-			} else if ("chara_num".equals(value1)) {
-				if (_value2 >= 3) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum3));
-				if (_value2 >= 5) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum5));
-				if (_value2 >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum10));
-				if (_value2 >= 20) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum20));
-			} else if ("magic_num".equals(value1)) {
-				if (_value2 >= 1) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum1));
-				if (_value2 >= 3) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum3));
-				if (_value2 >= 5) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum5));
-				if (_value2 >= 7) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum7));
+			if ("point".equals(achieveId)) {
+				if (progress >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point10));
+				if (progress >= 25) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point25));
+				if (progress >= 50) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point50));
+				if (progress >= 100) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point100));
+				if (progress >= 250) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point250));
+				if (progress >= 500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point500));
+				if (progress >= 1000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_point1000));
+			} else if ("play_cnt".equals(achieveId)) {
+				if (progress >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt10));
+				if (progress >= 25) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt25));
+				if (progress >= 50) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt50));
+				if (progress >= 100) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt100));
+				if (progress >= 250) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt250));
+				if (progress >= 500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt500));
+				if (progress >= 1000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt1000));
+				if (progress >= 2500) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt2500));
+				if (progress >= 5000) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_playcnt5000));
+			} else if ("chara_num".equals(achieveId)) {
+				if (progress >= 3) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum3));
+				if (progress >= 5) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum5));
+				if (progress >= 10) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum10));
+				if (progress >= 20) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_charanum20));
+			} else if ("magic_num".equals(achieveId)) {
+				if (progress >= 1) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum1));
+				if (progress >= 3) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum3));
+				if (progress >= 5) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum5));
+				if (progress >= 7) Games.Achievements.unlock(c, getString(R.string.google_play_game_achieve_magicnum7));
 			}
 		}
 	}
