@@ -378,10 +378,10 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//twitterサービス認証処理
-		if (requestCode == 33101 &&
+		if (requestCode == TwitterClient.REQUEST_SIGN_IN &&
 				resultCode == RESULT_OK) {
 
-			// Reached only for request code 33101 with RESULT_OK. The token is stored, then a
+			// Reached only for request code REQUEST_SIGN_IN with RESULT_OK. The token is stored, then a
 			// client is built, and the pending text and image are committed.
 			if (mTwitter != null) {
 				mTwitter.writeAccessToken(this);

@@ -59,7 +59,7 @@ public class IabRakutenAdapter extends IabAdapter
 					// Handle error
 					Log.e("iab", result.getMessage());
 					// すでに購入済みの場合
-					if (result.getResponse() == 7)
+					if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED)
 					{
 					}
 					
