@@ -129,7 +129,7 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 		// 音量バーを端末の音量変更ボタンで制御できるようにする
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ViewGroup frameLayout = (ViewGroup)View.inflate(this, R.layout.ads_overlay, null);
+		View frameLayout = View.inflate(this, R.layout.ads_overlay, null);
 		addContentView(frameLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		//twitterライブラリインストルメント作成
@@ -493,10 +493,7 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 	 * Shows the confirmation dialog for LINE or Twitter. The delegate receives the edited text and
 	 * the original image name only when OK is pressed with non-empty text.
 	 */
-	private void openSNSDialog(final Delegate.I2<String, String> delegate, String stringMsg, String stringImg, final int mode) {
-		final String message = stringMsg;
-		final String image = stringImg;
-
+	private void openSNSDialog(final Delegate.I2<String, String> delegate, String message, final String image, final int mode) {
 		// カスタムダイアログの生成
 		final Dialog dialog = new Dialog(this);
 		// requestFeature must be called before setContentView, or Android throws.
@@ -668,8 +665,7 @@ public class AppActivity extends Cocos2dxActivity implements NativeBridge.Native
 
 	@Override
 	public void showAppPromPlay(int requestCode) {
-		boolean isReady = appliPromPlayHelper.isReady();
-		if (isReady) {
+		if (appliPromPlayHelper.isReady()) {
 			appliPromPlayHelper.show(this, new APVideoOnTriggerClickListener() {
 
 				@Override

@@ -13,7 +13,7 @@ public class CoreManager<T extends Application>
     private static CoreManager<?> sInstance;
     private T application;
     private Context frontContext;
-    private Context frontActivity;
+    private Activity frontActivity;
     private int lockCount;
 
     @SuppressWarnings("unchecked")
@@ -39,8 +39,7 @@ public class CoreManager<T extends Application>
         	frontContext = context;
             if (context instanceof Activity)
             {
-                Activity act = (Activity) context;
-                frontActivity = act;
+                frontActivity = (Activity) context;
             }
             lockCount++;
         }
@@ -66,7 +65,7 @@ public class CoreManager<T extends Application>
 
     public Activity getFrontActivity()
     {
-        return (Activity) frontActivity;
+        return frontActivity;
     }
     
     public Context getFrontContext()

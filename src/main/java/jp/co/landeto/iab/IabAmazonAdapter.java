@@ -49,13 +49,13 @@ public class IabAmazonAdapter extends IabAdapter implements IabManagerForAmazon.
             @Override
             protected void onPreExecute()
             {
-                ProgressDialog.getInstance(IabAmazonAdapter.this.activity).show();
+                ProgressDialog.getInstance(activity).show();
             }
 
             @Override
             protected Void doInBackground(Integer... integers)
             {
-                List<Receipt> list = IabAmazonAdapter.this.iabManager.getPurchases();
+                List<Receipt> list = iabManager.getPurchases();
                 for (Receipt receipt : list)
                 {
                     String sku = receipt.getSku();
