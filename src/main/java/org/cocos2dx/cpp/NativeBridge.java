@@ -80,7 +80,7 @@ public class NativeBridge extends Handler {
 
         void uploadScore(final String boardId, double score);
 
-        void achieve(String achieveId, double roundedPercent);
+        void achieve(String achieveId, double value);
 
         void launchBrowser(String url);
     }
@@ -312,9 +312,9 @@ public class NativeBridge extends Handler {
         case WHAT_GAME_ACHIEVE: {
             Object[] objs = (Object[]) msg.obj;
             String achieveId = (String) objs[0];
-            double roundedPercent = (Double) objs[1];
+            double value = (Double) objs[1];
             if (listener != null)
-                listener.achieve(achieveId, roundedPercent);
+                listener.achieve(achieveId, value);
             break;
         }
 
@@ -609,10 +609,10 @@ public class NativeBridge extends Handler {
         getInstance().sendMessage(msg);
     }
 
-    static void achieve(String achieveId, double roundedPercent) {
+    static void achieve(String achieveId, double value) {
         Message msg = new Message();
         msg.what = WHAT_GAME_ACHIEVE;
-        msg.obj = new Object[]{achieveId, roundedPercent};
+        msg.obj = new Object[]{achieveId, value};
         getInstance().sendMessage(msg);
     }
 
